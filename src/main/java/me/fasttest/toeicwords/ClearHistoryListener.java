@@ -22,9 +22,9 @@ class ClearHistoryListener implements DialogInterface.OnClickListener {
 		c.close();
 		activity.database.close();	
 		SharedPreferences.Editor edit=activity.prefs.edit();
-		// Covers groups 0 to 19 and rows 0 to 4 only.
-		for(int i=0; i<20; i++){
-			for (int j=0; j<5; j++) {
+		// Covers every group the spinner offers and every row of options.
+		for(int i=0; i<activity.groupSpinner.getCount(); i++){
+			for (int j=0; j<activity.options.length; j++) {
 				edit.putInt(i+"_"+j, 0);
 			}
 			

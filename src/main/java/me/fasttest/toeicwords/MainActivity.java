@@ -48,7 +48,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
         try
         {
             // Same path copyDatabase writes to, so both must change together.
-            checkDB = SQLiteDatabase.openDatabase("/data/data/me.fasttest.toeicwords/databases/mydb.sqlite", null, SQLiteDatabase.OPEN_READONLY);
+            checkDB = SQLiteDatabase.openDatabase(getDatabasePath("mydb.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         }
         catch (SQLiteException e) {}
         if (checkDB != null) {
@@ -121,7 +121,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 				  // file's content.
 				  SQLiteDatabase databasex = openOrCreateDatabase("mydb.sqlite", MODE_PRIVATE, null);
 	            		InputStream myInput=getApplicationContext().getAssets().open("mydb.sqlite");
-			        OutputStream myOutput=new FileOutputStream("/data/data/me.fasttest.toeicwords/databases/mydb.sqlite");
+			        OutputStream myOutput=new FileOutputStream(getDatabasePath("mydb.sqlite").getPath());
 					
 					byte[] buffer=new byte[1024];
 					int length;

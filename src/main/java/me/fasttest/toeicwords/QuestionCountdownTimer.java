@@ -54,14 +54,13 @@ class QuestionCountdownTimer extends CountDownTimer {
 				
 		switch (activity.mode){
 			case 0:
-				// Relies on the button ids following optionButton0 (or numpadButton1) in
-				// correctIndex order.
-				activity.answerButton = ((Button) activity.findViewById(R.id.optionButton0+activity.correctIndex));
+				// Relies on the button ids following o0 (or o10) in correctIndex order.
+				activity.answerButton = ((Button) activity.findViewById(R.id.o0+activity.correctIndex));
 				activity.answerButton.setBackgroundColor(Color.GREEN);	
 				break;
 			
 			case 1:
-				activity.answerButton = ((Button) activity.findViewById(R.id.numpadButton1+activity.correctIndex));
+				activity.answerButton = ((Button) activity.findViewById(R.id.o10+activity.correctIndex));
 				activity.answerButton.setBackgroundColor(Color.GREEN);
 				activity.questionButton.setText(activity.question);
 				break;

@@ -498,13 +498,13 @@ public class questionProcess extends Activity implements View.OnClickListener {
 			String option = cursor.getString(cursor.getColumnIndex("option0"));
 			optionButton0.setText(option);
 			// Short words are fully blanked and padded with random letters up to 6 tiles.
-			// nextInt(26 - length) keeps the slice inside the alphabet. A 4-letter word takes i
-			// from 0 to 21 and adds 2 letters.
+			// nextInt(26 - (6 - length) + 1) keeps the slice inside the alphabet. A 4-letter word
+			// takes i from 0 to 24 and adds 2 letters.
 			if (question.length() <= 6) {
 				answer = new String(new char[question.length()]).replace("\0",
 						"▢");
 				correctIndex = 0;
-				int i = new Random().nextInt(26 - question.length());
+				int i = new Random().nextInt(26 - (6 - question.length()) + 1);
 				correctLetters = question
 						+ letterString.substring(i, i + 6 - question.length());
 			} else {
