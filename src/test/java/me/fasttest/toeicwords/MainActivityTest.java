@@ -16,6 +16,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -35,9 +36,13 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static MainActivity start() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return activity;
 	}
 
@@ -45,8 +50,8 @@ public class MainActivityTest {
 		return (Button) activity.listView.getAdapter().getView(position, null, activity.listView);
 	}
 
-	static int background(Button button) {
-		return ((ColorDrawable) button.getBackground()).getColor();
+	static int background(View view) {
+		return ((ColorDrawable) view.getBackground()).getColor();
 	}
 
 	static SQLiteDatabase openDatabase(MainActivity activity) {
@@ -111,7 +116,7 @@ public class MainActivityTest {
 		assertEquals(5, activity.groupSpinner.getCount());
 
 		activity.groupSpinner.setSelection(2);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		assertEquals("3", activity.progressText.getText().toString());
 		assertEquals("20 (70%)", row(activity, 0).getText().toString());
@@ -124,7 +129,7 @@ public class MainActivityTest {
 		activity.groupSpinner.setSelection(1);
 		activity.countSpinner.setSelection(3);
 		activity.timerToggle.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ListView list = activity.listView;
 
 		list.performItemClick(row(activity, 4), 4, 4);
@@ -150,7 +155,7 @@ public class MainActivityTest {
 		activity.alertButton.performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(dialog.isShowing());
 		assertEquals(50, activity.prefs.getInt("4_21", 0));
 
@@ -158,7 +163,7 @@ public class MainActivityTest {
 		dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Clear Studying History?", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		SharedPreferences prefs = activity.prefs;
 		assertEquals(0, prefs.getInt("4_21", -1));

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -43,21 +42,17 @@ public class QuestionProcessTest {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static questionProcess open(MainActivity main, int group, int row, boolean timerOn, int timeCount) {
 		main.groupSpinner.setSelection(group);
 		main.countSpinner.setSelection(timeCount);
 		if (timerOn) {
 			main.timerToggle.performClick();
 		}
-		idle();
+		MainActivityTest.idle();
 		main.listView.performItemClick(MainActivityTest.row(main, row), row, row);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		questionProcess quiz = Robolectric.buildActivity(questionProcess.class, intent).setup().get();
-		idle();
+		MainActivityTest.idle();
 		return quiz;
 	}
 
@@ -139,10 +134,6 @@ public class QuestionProcessTest {
 		}
 	}
 
-	static int color(View view) {
-		return ((android.graphics.drawable.ColorDrawable) view.getBackground()).getColor();
-	}
-
 	/** Answers the first question wrong and every other right until the level ends. */
 	static void finishLevel(questionProcess quiz) {
 		answer(quiz, false);
@@ -178,7 +169,7 @@ public class QuestionProcessTest {
 		questionProcess quiz = open(0, 0);
 		int right = rightOption(quiz);
 		answer(quiz, true);
-		assertEquals(Color.GREEN, color(quiz.findViewById(right)));
+		assertEquals(Color.GREEN, MainActivityTest.background(quiz.findViewById(right)));
 		for (int id : MEANINGS) {
 			assertFalse(quiz.findViewById(id).isEnabled());
 		}
@@ -186,8 +177,8 @@ public class QuestionProcessTest {
 		next(quiz, 1);
 		right = rightOption(quiz);
 		answer(quiz, false);
-		assertEquals(Color.GREEN, color(quiz.findViewById(right)));
-		assertEquals(quiz.getResources().getColor(R.color.incorrectOption), color(quiz.clickedButton));
+		assertEquals(Color.GREEN, MainActivityTest.background(quiz.findViewById(right)));
+		assertEquals(quiz.getResources().getColor(R.color.incorrectOption), MainActivityTest.background(quiz.clickedButton));
 		assertNotEquals(right, quiz.clickedButton.getId());
 		assertFalse(quiz.optionButton0.isEnabled());
 	}
@@ -200,19 +191,19 @@ public class QuestionProcessTest {
 		assertEquals(1, quiz.mode);
 		assertTrue(quiz.questionButton.getText().toString().contains(BOX));
 		assertFalse(quiz.optionButton0.isEnabled());
-		assertEquals(quiz.getResources().getColor(R.color.grayColor), color(quiz.optionButton0));
+		assertEquals(quiz.getResources().getColor(R.color.grayColor), MainActivityTest.background(quiz.optionButton0));
 		assertEquals(View.INVISIBLE, quiz.optionButton1.getVisibility());
 		String word = word(quiz);
 		int right = rightOption(quiz);
 		answer(quiz, true);
-		assertEquals(Color.GREEN, color(quiz.findViewById(right)));
+		assertEquals(Color.GREEN, MainActivityTest.background(quiz.findViewById(right)));
 		assertEquals(word, quiz.questionButton.getText().toString());
 
 		next(quiz, 1);
 		right = rightOption(quiz);
 		answer(quiz, false);
-		assertEquals(Color.GREEN, color(quiz.findViewById(right)));
-		assertEquals(quiz.getResources().getColor(R.color.incorrectOption), color(quiz.clickedButton));
+		assertEquals(Color.GREEN, MainActivityTest.background(quiz.findViewById(right)));
+		assertEquals(quiz.getResources().getColor(R.color.incorrectOption), MainActivityTest.background(quiz.clickedButton));
 	}
 
 	@Test
@@ -224,14 +215,14 @@ public class QuestionProcessTest {
 		String word = word(quiz);
 		spell(quiz, true);
 		assertEquals(word, quiz.questionButton.getText().toString());
-		assertEquals(Color.GREEN, color(quiz.questionButton));
+		assertEquals(Color.GREEN, MainActivityTest.background(quiz.questionButton));
 		assertEquals(View.INVISIBLE, quiz.optionButton15.getVisibility());
 
 		next(quiz, 1);
 		word = word(quiz);
 		spell(quiz, false);
 		assertTrue(quiz.questionButton.getText().toString().endsWith("\n[" + word + "]"));
-		assertEquals(quiz.getResources().getColor(R.color.incorrectOption), color(quiz.questionButton));
+		assertEquals(quiz.getResources().getColor(R.color.incorrectOption), MainActivityTest.background(quiz.questionButton));
 	}
 
 	@Test
@@ -325,7 +316,7 @@ public class QuestionProcessTest {
 
 		int right = rightOption(quiz);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-		assertEquals(Color.GREEN, color(quiz.findViewById(right)));
+		assertEquals(Color.GREEN, MainActivityTest.background(quiz.findViewById(right)));
 		assertFalse(quiz.findViewById(right).isEnabled());
 		assertNotEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(quiz.wrongSound).getState());
 
@@ -334,7 +325,7 @@ public class QuestionProcessTest {
 		String word = word(quiz);
 		right = rightOption(quiz);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-		assertEquals(Color.GREEN, color(quiz.findViewById(right)));
+		assertEquals(Color.GREEN, MainActivityTest.background(quiz.findViewById(right)));
 		assertEquals(word, quiz.questionButton.getText().toString());
 	}
 
