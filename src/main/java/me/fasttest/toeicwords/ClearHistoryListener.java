@@ -30,6 +30,8 @@ class ClearHistoryListener implements DialogInterface.OnClickListener {
 			
 		}
 		edit.commit();
+		// The dialog rebuilt the rows before Yes, so they are rebuilt again with the zeroed scores.
+		activity.listView.setAdapter(new ButtonAdapter(activity, activity));
 		
 	}
 

@@ -179,23 +179,24 @@ public class questionProcess extends Activity implements View.OnClickListener {
 	}
 
 	public void loadGroup(int level) {
-		// Each group spans 400 IDs and each level 20. Group 1, level 3 gives 461 to 480.
+		// Each group spans 400 IDs, group * 400 + 1 to + 400, and each level 20. Group 1, level 3
+		// gives 461 to 480.
 		if (level < 20) { // quiz levels from 1 to 20
 			loadSequentialQuestions(groupIndex * 400 + level * 20 + 1,
 					groupIndex * 400 + level * 20 + 20);
 		} else if (level == 20) { // review questions attempted at least 5 times
-			loadQuestionRange(groupIndex * 400, groupIndex * 400 + 400);
+			loadQuestionRange(groupIndex * 400 + 1, groupIndex * 400 + 400);
 		} else { // review 20 random questions from the group
-			loadRandomQuestions(groupIndex * 400, groupIndex * 400 + 400);
+			loadRandomQuestions(groupIndex * 400 + 1, groupIndex * 400 + 400);
 		}
 	}
 
 	public void loadRandomQuestions(int floor, int ceiling) {
 		Set<Integer> set = new LinkedHashSet<Integer>();
 		// The set rejects repeated draws, so the loop runs until it has 20 distinct IDs from floor
-		// to floor + 199.
+		// to ceiling.
 		while (set.size() < 20) {
-			int i = new Random().nextInt(200) + floor;
+			int i = new Random().nextInt(ceiling - floor + 1) + floor;
 			set.add(i);
 		}
 
@@ -328,16 +329,19 @@ public class questionProcess extends Activity implements View.OnClickListener {
 			questionButton.setText(question);
 
 			String option0 = cursor.getString(cursor.getColumnIndex("option0"));
+			cursor.close();
 			cursor = database
 					.rawQuery("SELECT * FROM questionTable WHERE ID=?", new String[] { id1 + "" });
 			cursor.moveToFirst();
 			String option1 = cursor.getString(cursor.getColumnIndex("option0"));
 
+			cursor.close();
 			cursor = database
 					.rawQuery("SELECT * FROM questionTable WHERE ID=?", new String[] { id2 + "" });
 			cursor.moveToFirst();
 			String option2 = cursor.getString(cursor.getColumnIndex("option0"));
 
+			cursor.close();
 			cursor = database
 					.rawQuery("SELECT * FROM questionTable WHERE ID=?", new String[] { id3 + "" });
 			cursor.moveToFirst();
@@ -701,9 +705,8 @@ public class questionProcess extends Activity implements View.OnClickListener {
 	public void loadSequentialQuestions(int floor, int ceiling) {
 		questionCount = ceiling - floor + 1;
 		for (int i = floor; i <= ceiling; i++) {
-			// Stores i + 1, so floor 461 and ceiling 480 give IDs 462 to 481 and a questionCount
-			// of 20.
-			questionIds.add(i + 1);
+			// Stores i, so floor 461 and ceiling 480 give IDs 461 to 480 and a questionCount of 20.
+			questionIds.add(i);
 			attemptCounts.add(0);
 			correctFlags0.add(0);
 			correctFlags1.add(0);
@@ -956,6 +959,22 @@ public class questionProcess extends Activity implements View.OnClickListener {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Rotation or the system can end the screen without Menu or Back, so it releases the same
+		// things here; after Menu or Back, releasing and closing again does nothing.
+		if (timerOn && questionCount > 0)
+			timer.cancel();
+		if (soundResId > 0) {
+			questionSound.release();
+		}
+		correctSound.release();
+		wrongSound.release();
+		popSound.release();
+		database.close();
+		super.onDestroy();
 	}
 
 }

@@ -159,8 +159,10 @@ public class QuestionProcessTest {
 		assertEquals("Group 2: 1 of 20", quiz.progressLabel.getText().toString());
 		String word = quiz.questionButton.getText().toString();
 		int id = Integer.parseInt(lookUp(quiz, "ID", "question", word));
-		// Group 1, level 4 reads IDs 400 + 4 * 20 + 2 to + 21.
-		assertTrue(id >= 482 && id <= 501);
+		// Group 1, level 4 reads IDs 400 + 4 * 20 + 1 to + 20.
+		assertTrue(id >= 481 && id <= 500);
+		assertEquals(481, (int) quiz.questionIds.get(0));
+		assertEquals(500, (int) quiz.questionIds.get(19));
 		assertTrue(quiz.findViewById(rightOption(quiz)).isEnabled());
 	}
 
@@ -229,7 +231,7 @@ public class QuestionProcessTest {
 	public void shortWordsGetSixTilesHoldingTheirLetters() {
 		questionProcess quiz = open(0, 0);
 		quiz.mode = 2;
-		// ID 10 is the 2-letter DO, the ninth word of group 1's first level (IDs 2 to 21).
+		// ID 10 is the 2-letter DO, the ninth word of group 1's first level (IDs 1 to 20).
 		quiz.currentIndex = quiz.questionIds.indexOf(10);
 		for (int i = 0; i < 200; i++) {
 			quiz.showQuestion();
@@ -252,9 +254,9 @@ public class QuestionProcessTest {
 		assertEquals("Accuracy: 98%", quiz.questionButton.getText().toString());
 		assertEquals(98, quiz.prefs.getInt("0_0", 0));
 		assertEquals(61, DatabaseUtils.longForQuery(quiz.database,
-				"SELECT SUM(youra) FROM questionTable WHERE ID BETWEEN 2 AND 21", null));
+				"SELECT SUM(youra) FROM questionTable WHERE ID BETWEEN 1 AND 20", null));
 		assertEquals(3, DatabaseUtils.longForQuery(quiz.database,
-				"SELECT MIN(youra) FROM questionTable WHERE ID BETWEEN 2 AND 21", null));
+				"SELECT MIN(youra) FROM questionTable WHERE ID BETWEEN 1 AND 20", null));
 		feedbackButton(quiz);
 
 		Button row = MainActivityTest.row(MainActivityTest.start(), 0);
@@ -284,7 +286,8 @@ public class QuestionProcessTest {
 		SQLiteDatabase database = MainActivityTest.openDatabase(main);
 		database.execSQL("UPDATE questionTable SET youra=5 WHERE ID IN (30, 31)");
 		database.execSQL("UPDATE questionTable SET youra=4 WHERE ID=32");
-		database.execSQL("UPDATE questionTable SET youra=9 WHERE ID=600");
+		// ID 0 and ID 401 lie outside group 1's IDs, 1 to 400.
+		database.execSQL("UPDATE questionTable SET youra=9 WHERE ID IN (0, 401)");
 		database.close();
 		quiz = open(main, 0, 20, false, 0);
 
@@ -299,9 +302,13 @@ public class QuestionProcessTest {
 
 		assertEquals("Group 3: 1 of 20", quiz.progressLabel.getText().toString());
 		assertEquals(20, new HashSet<Integer>(quiz.questionIds).size());
+		boolean secondHalf = false;
 		for (int id : quiz.questionIds) {
-			assertTrue(id >= 800 && id < 1200);
+			assertTrue(id >= 801 && id <= 1200);
+			secondHalf |= id > 1000;
 		}
+		// 20 draws from all 400 IDs all miss the second half about once in a million runs.
+		assertTrue(secondHalf);
 		int shown = Integer.parseInt(lookUp(quiz, "ID", "question", quiz.questionButton.getText().toString()));
 		assertTrue(quiz.questionIds.contains(shown));
 	}
