@@ -17,7 +17,7 @@ class ClearHistoryListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		activity.database = activity.openOrCreateDatabase("mydb.sqlite", Context.MODE_PRIVATE, null);
 		// rawQuery runs the UPDATE only when the cursor is stepped, hence moveToFirst.
-		Cursor c = activity.database.rawQuery("UPDATE questionTable SET youra=?",  new String[] {(""+0)});
+		Cursor c = activity.database.rawQuery("UPDATE questionTable SET youra=?",  new String[] {"0"});
 		c.moveToFirst();
 		c.close();
 		activity.database.close();	

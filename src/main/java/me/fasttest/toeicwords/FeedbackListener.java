@@ -17,7 +17,7 @@ class FeedbackListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=me.fasttest.toeicwords")));
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=me.fasttest.toeicwords")));
 	}
 
 }

@@ -175,15 +175,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 				break;
 		
 			case R.id.visitmyweb: 	
-				startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.vocabtrainer.example")));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vocabtrainer.example")));
 				break;
 				
 			case R.id.seemyapps: 
-				startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/search?q=sampledeveloper")));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=sampledeveloper")));
 				break;
 		
 			case R.id.votemyapp: 
-				startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=me.fasttest.toeicwords")));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=me.fasttest.toeicwords")));
 				break;
 				
 		}

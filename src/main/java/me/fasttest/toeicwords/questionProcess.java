@@ -232,7 +232,7 @@ public class questionProcess extends Activity implements View.OnClickListener {
 		questionLayout.setBackgroundColor(getResources().getColor(
 				R.color.backgroundColor));
 		questionButton.setText(message);
-		progressLabel.setBackgroundColor(0x00000000);
+		progressLabel.setBackgroundColor(Color.TRANSPARENT);
 		progressLabel.setText("www.wordquiz.example");
 		progressLabel.setTextColor(Color.WHITE);
 		questionButton.setTextColor(Color.WHITE);
@@ -929,7 +929,7 @@ public class questionProcess extends Activity implements View.OnClickListener {
 		timerDuration = 25000 - bundle.getInt("timeCount", 0) * 5000;
 		groupIndex = bundle.getInt("group", 0);
 
-		database = openOrCreateDatabase("mydb.sqlite", 0, null);
+		database = openOrCreateDatabase("mydb.sqlite", MODE_PRIVATE, null);
 		loadGroup(level);
 		// Must be read before showQuestion, which starts the timer when it is on.
 		timerOn = bundle.getBoolean("timerOn");

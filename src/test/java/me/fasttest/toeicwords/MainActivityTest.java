@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -55,7 +56,7 @@ public class MainActivityTest {
 	}
 
 	static SQLiteDatabase openDatabase(MainActivity activity) {
-		return activity.openOrCreateDatabase("mydb.sqlite", 0, null);
+		return activity.openOrCreateDatabase("mydb.sqlite", Context.MODE_PRIVATE, null);
 	}
 
 	@Test
@@ -89,7 +90,7 @@ public class MainActivityTest {
 	@Test
 	public void homeListsTheLevelsWithTheirScores() {
 		MainActivity first = start();
-		first.getSharedPreferences("TEST", 0).edit().putInt("0_2", 85).putInt("0_20", 40).commit();
+		first.getSharedPreferences("TEST", Context.MODE_PRIVATE).edit().putInt("0_2", 85).putInt("0_20", 40).commit();
 		MainActivity activity = start();
 
 		assertEquals(22, activity.listView.getAdapter().getCount());
