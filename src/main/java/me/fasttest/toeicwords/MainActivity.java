@@ -65,9 +65,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		countSpinner=(Spinner) findViewById(R.id.spinner2);
 		progressText=(TextView) findViewById(R.id.progname);	
 		timerToggle=(ToggleButton) findViewById(R.id.toggleButton1);
-		tabView1=(View) findViewById(R.id.tabview1);
-		tabView2=(View) findViewById(R.id.tabview2);
-		tabView3=(View) findViewById(R.id.tabview3);
+		tabView1=findViewById(R.id.tabview1);
+		tabView2=findViewById(R.id.tabview2);
+		tabView3=findViewById(R.id.tabview3);
 		alertButton=(Button) findViewById(R.id.myalertbutton);
 		webButton=(Button) findViewById(R.id.visitmyweb);
 		appsButton=(Button) findViewById(R.id.seemyapps);

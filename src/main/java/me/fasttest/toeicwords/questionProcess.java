@@ -206,7 +206,7 @@ public class questionProcess extends Activity implements View.OnClickListener {
 		while (iter.hasNext()) {
 			// questionIds, attemptCounts and the three flag lists are parallel, so every loader
 			// appends to all five and currentIndex indexes them all.
-			questionIds.add(iter.next().intValue());
+			questionIds.add(iter.next());
 			attemptCounts.add(0);
 			correctFlags0.add(0);
 			correctFlags1.add(0);
@@ -845,10 +845,10 @@ public class questionProcess extends Activity implements View.OnClickListener {
 		// loadSounds - correct & wrong sounds for quiz mode
 		correctSound = MediaPlayer.create(getApplicationContext(),
 				R.raw.correctsound);
-		correctSound.setVolume((float) 0.3, (float) 0.3);
+		correctSound.setVolume(0.3f, 0.3f);
 		wrongSound = MediaPlayer.create(getApplicationContext(),
 				R.raw.wrongsound);
-		wrongSound.setVolume((float) 0.3, (float) 0.3);
+		wrongSound.setVolume(0.3f, 0.3f);
 		popSound = MediaPlayer.create(getApplicationContext(), R.raw.pop);
 	}
 
