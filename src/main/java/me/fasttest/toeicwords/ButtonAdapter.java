@@ -63,7 +63,7 @@ public class ButtonAdapter extends BaseAdapter {
 		
 		if (score>0){
 			button.setBackgroundColor(Color.GREEN);
-			button.setText((new StringBuilder()).append(activity.options[position]).append(" (").append(score).append("%)").toString());
+			button.setText(activity.options[position] + " (" + score + "%)");
 		}
 		
 		// Applied after the score colour, so these two rows keep their own colour even when

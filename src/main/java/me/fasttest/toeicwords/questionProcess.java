@@ -98,8 +98,7 @@ public class questionProcess extends Activity implements View.OnClickListener {
 			timer.cancel();
 		}
 		// increment position currentIndex
-		int nextIndex = nextIndex(currentIndex);
-		currentIndex = nextIndex;
+		currentIndex = nextIndex(currentIndex);
 		// streak counts questions shown in the current mode and is raised in showQuestion. After
 		// 5, this mode's position is saved and the next mode resumes at its own saved position.
 		if(streak >= 5) {
@@ -200,8 +199,7 @@ public class questionProcess extends Activity implements View.OnClickListener {
 			set.add(i);
 		}
 
-		int i = set.size();
-		questionCount = i;
+		questionCount = set.size();
 		Iterator<Integer> iter = set.iterator();
 		while (iter.hasNext()) {
 			// questionIds, attemptCounts and the three flag lists are parallel, so every loader
