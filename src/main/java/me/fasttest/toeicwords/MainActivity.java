@@ -145,19 +145,19 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 	}
 	
 	private void showClearHistoryDialog() {
-		AlertDialog.Builder myExitAlert = new AlertDialog.Builder(this);
-		myExitAlert.setTitle("Clear Studying History?");
+		AlertDialog.Builder clearHistoryAlert = new AlertDialog.Builder(this);
+		clearHistoryAlert.setTitle("Clear Studying History?");
 		// Not cancelable, so only Yes or No closes it.
-		myExitAlert.setCancelable(false);
-		myExitAlert.setPositiveButton("Yes", new ClearHistoryListener(this));
+		clearHistoryAlert.setCancelable(false);
+		clearHistoryAlert.setPositiveButton("Yes", new ClearHistoryListener(this));
 		
 		// Rebuilds the rows from the current prefs when the dialog opens, before Yes or No is
 		// pressed.
 		listView.setAdapter(new ButtonAdapter(this, this));
 	
-		myExitAlert.setNegativeButton("No", new DismissDialogListener(this));
+		clearHistoryAlert.setNegativeButton("No", new DismissDialogListener(this));
 		
-		myExitAlert.show();
+		clearHistoryAlert.show();
 	}
 	
 	@Override

@@ -27,9 +27,9 @@ class QuestionCountdownTimer extends CountDownTimer {
 		long min = ((millisUntilFinished/1000) / 60);
 		long sec = (millisUntilFinished/1000) % 60;
     
-		String minutes = String.format("%02d:%02d",min,sec);
+		String timeLeft = String.format("%02d:%02d",min,sec);
 		
-		activity.progressLabel.setText("Group " + (activity.groupIndex +1)+": "+questionNumber+ " of "+ activity.questionCount + " [" + minutes+ "]" );
+		activity.progressLabel.setText("Group " + (activity.groupIndex +1)+": "+questionNumber+ " of "+ activity.questionCount + " [" + timeLeft+ "]" );
        
 		
    
@@ -73,4 +73,4 @@ class QuestionCountdownTimer extends CountDownTimer {
 		
     }
     
-};
+}

@@ -16,12 +16,12 @@ class QuestionLauncher implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView parent, final View view, int x, long y) {
+	public void onItemClick(AdapterView parent, final View view, int position, long id) {
 		Intent myIntent = new Intent("me.fasttest.toeicwords.QUESTIONPROCESS");
 
-		// x is the row position, so 20 means HARD and 21 Random Test; timeCount is a spinner
-		// index, not seconds.
-		myIntent.putExtra("QL", x); 
+		// Row position 20 means HARD and 21 Random Test; timeCount is a spinner index, not
+		// seconds.
+		myIntent.putExtra("QL", position); 
 		myIntent.putExtra("group", activity.group);
 		myIntent.putExtra("timerOn", activity.timerToggle.isChecked());
 		myIntent.putExtra("timeCount", activity.countSpinner.getSelectedItemPosition());

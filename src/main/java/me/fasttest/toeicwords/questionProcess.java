@@ -237,17 +237,17 @@ public class questionProcess extends Activity implements View.OnClickListener {
 		nextButton.setVisibility(View.INVISIBLE);
 	}
 
-	public void setOptionsEnabled(boolean pset) {
-		optionButton0.setEnabled(pset);
-		optionButton1.setEnabled(pset);
-		optionButton2.setEnabled(pset);
-		optionButton3.setEnabled(pset);
-		optionButton10.setEnabled(pset);
-		optionButton11.setEnabled(pset);
-		optionButton12.setEnabled(pset);
-		optionButton13.setEnabled(pset);
-		optionButton14.setEnabled(pset);
-		optionButton15.setEnabled(pset);
+	public void setOptionsEnabled(boolean enabled) {
+		optionButton0.setEnabled(enabled);
+		optionButton1.setEnabled(enabled);
+		optionButton2.setEnabled(enabled);
+		optionButton3.setEnabled(enabled);
+		optionButton10.setEnabled(enabled);
+		optionButton11.setEnabled(enabled);
+		optionButton12.setEnabled(enabled);
+		optionButton13.setEnabled(enabled);
+		optionButton14.setEnabled(enabled);
+		optionButton15.setEnabled(enabled);
 	}
 
 	public void showOptionButtons() {
@@ -428,8 +428,8 @@ public class questionProcess extends Activity implements View.OnClickListener {
 			String missing5 = iter.next();
 
 			// replace blanks every occurrence of the piece, one box per missing letter.
-			String question1 = question.replace(missing0, (question.length() <= 3) ? "▢": "▢▢");
-			questionButton.setText(question1);
+			String blankedQuestion = question.replace(missing0, (question.length() <= 3) ? "▢": "▢▢");
+			questionButton.setText(blankedQuestion);
 			// randomize options
 			switch (new Random().nextInt(6)) {
 			case 0:
