@@ -377,7 +377,7 @@ public class questionProcess extends Activity implements View.OnClickListener {
 				break;
 			}
 		} else if (mode == 1) {
-			String options;
+			String option;
 
 			// 1 or 2 letter options
 			String letterSet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
@@ -389,8 +389,8 @@ public class questionProcess extends Activity implements View.OnClickListener {
 
 			cursor.moveToFirst();
 			question = cursor.getString(cursor.getColumnIndex("question"));
-			options = cursor.getString(cursor.getColumnIndex("option0"));
-			optionButton0.setText(options);
+			option = cursor.getString(cursor.getColumnIndex("option0"));
+			optionButton0.setText(option);
 
 			// randomize the string of letters
 			letterSet = shuffleString(letterSet);
